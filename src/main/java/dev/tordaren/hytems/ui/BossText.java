@@ -100,7 +100,7 @@ public final class BossText {
                 : TextFormatters.humanize(rewardId.replaceFirst("(?i)^Reward_", ""));
     }
 
-    private static String message(String language, String key) {
+    static String message(String language, String key) {
         try {
             String fullKey = "server." + key;
             String message = I18nModule.get().getMessage(language, fullKey);

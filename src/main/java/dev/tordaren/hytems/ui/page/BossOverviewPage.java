@@ -73,14 +73,14 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
     private static final String TRANSITION_ACCENT = "#5a6a7a";
     private static final String HARD_ACCENT = "#c0503a";
 
-    private final PlayerRef playerRef;
-    private final String mobId;
+    final PlayerRef playerRef;
+    final String mobId;
     private final MobBrowserPage.State browserState;
     /**
      * Preview control bound to the same #BossPortrait element that render and build fill;
      * handleDataEvent offers every action to it first.
      */
-    private final MobModelPreview.Control modelControl = new MobModelPreview.Control("#BossPortrait");
+    final MobModelPreview.Control modelControl = new MobModelPreview.Control("#BossPortrait");
     /**
      * Index into boss.variants(); it starts at 0, so the first build shows the first variant, and
      * only "variant:" events change it.
@@ -195,6 +195,15 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
             sendUpdate(cmd, events, false);
             return;
         }
+        openItem(playerRef, ref, store, player, data);
+    }
+
+    /**
+     * Shared with MobOverviewPage (through inheritance) and HytemsBrowserPage, whose item rows send
+     * the same "ItemId" payload.
+     */
+    static void openItem(@Nonnull PlayerRef playerRef, @Nonnull Ref<EntityStore> ref,
+                         @Nonnull Store<EntityStore> store, Player player, @Nonnull BossOverviewData data) {
         // An item click is acted on only for an id present in ITEMS. It is recorded in the
         // player's search history and as the last viewed item, then the item browser opens.
         if (data.itemId != null && !data.itemId.isEmpty() && HytemsPlugin.ITEMS.containsKey(data.itemId)) {
@@ -215,7 +224,7 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
                         @Nonnull BossRegistry.BossInfo boss) {
         MobPortraitResolver.show(cmd, "#BossPortrait", boss.representativeMobId());
         cmd.set("#BossName.Text", BossText.name(BossText.language(playerRef), boss));
-        List<SpawnGroup> spawns = addArenaLocation(boss, collectSpawns(boss));
+        List<SpawnGroup> spawns = addArenaLocation(boss, collectSpawns(boss.memberMobIds()));
         renderInfo(cmd, boss, spawns);
         String description = BossText.description(playerRef, boss);
         cmd.set("#BossDescription.Text", description == null ? "" : description);
@@ -226,7 +235,7 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
         renderDifficulty(cmd, events, boss);
         renderPhases(cmd, boss, boss.variants().get(variantIndex));
         renderAttributes(cmd, boss.variants().get(variantIndex));
-        renderDrops(cmd, events, boss);
+        renderDrops(cmd, events, boss.memberMobIds(), boss.rewardId());
         renderSpawns(cmd, spawns);
         bindButtons(events);
     }
@@ -371,18 +380,18 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
         setHeight(cmd, "#PhasesSection", sectionHeight + 8);
     }
 
-    private void renderDrops(@Nonnull UICommandBuilder cmd, @Nonnull UIEventBuilder events,
-                             @Nonnull BossRegistry.BossInfo boss) {
+    void renderDrops(@Nonnull UICommandBuilder cmd, @Nonnull UIEventBuilder events,
+                     @Nonnull Set<String> members, String rewardId) {
         // Drops of all member mobs combined; the first entry per item id wins.
         Map<String, DropEntry> drops = new LinkedHashMap<>();
-        for (String member : boss.memberMobIds()) {
+        for (String member : members) {
             // The drop map is ordered, so drops keep the order of member mobs and then of each
             // mob's drop list.
             for (DropEntry drop : MobMetadataRegistry.lookup(member).drops()) {
                 drops.putIfAbsent(drop.itemId(), drop);
             }
         }
-        String reward = BossText.reward(playerRef, boss.rewardId());
+        String reward = BossText.reward(playerRef, rewardId);
         // The reward label is shown only when the reward text is non-null.
         cmd.set("#RewardLabel.Text", reward == null ? "" : "Completion reward: " + reward);
         cmd.set("#RewardLabel.Visible", reward != null);
@@ -430,12 +439,12 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
     }
 
     // Merges the spawn sources of all member mobs by group title and entry title.
-    private List<SpawnGroup> collectSpawns(@Nonnull BossRegistry.BossInfo boss) {
+    static List<SpawnGroup> collectSpawns(@Nonnull Set<String> members) {
         // Group title maps to entry title, which maps to a detail set; insertion order keeps the
         // first member's ordering and sets drop repeats. Two members listing entry "Forest" with
         // [Day] and [Day, Night] yield one Forest entry with [Day, Night].
         Map<String, Map<String, Set<String>>> merged = new LinkedHashMap<>();
-        for (String member : boss.memberMobIds()) {
+        for (String member : members) {
             for (SpawnGroup group : MobMetadataRegistry.lookup(member).spawnGroups()) {
                 Map<String, Set<String>> entries = merged.computeIfAbsent(
                     group.title(), ignored -> new LinkedHashMap<>());
@@ -468,6 +477,11 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
         // With several phases the title makes clear that only the first role's values are shown.
         cmd.set("#AttributesTitle.Text", variant.phases().size() > 1
             ? "Attributes (first phase)" : "Attributes");
+        renderAttributeRows(cmd, rows);
+    }
+
+    // The attribute rows alone; MobOverviewPage calls this for the mob's own attributes.
+    void renderAttributeRows(@Nonnull UICommandBuilder cmd, @Nonnull List<MobMetadataRegistry.AttributeRow> rows) {
         cmd.clear("#AttributesList");
         cmd.set("#NoAttributesLabel.Visible", rows.isEmpty());
         for (int i = 0; i < rows.size(); i++) {
@@ -540,7 +554,7 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
      * The section gets 36, plus 28 when it is empty, plus the group heights, plus 12. Each group
      * gets 36 plus each entry's height and a 6 px gap.
      */
-    private void renderSpawns(@Nonnull UICommandBuilder cmd, @Nonnull List<SpawnGroup> groups) {
+    void renderSpawns(@Nonnull UICommandBuilder cmd, @Nonnull List<SpawnGroup> groups) {
         cmd.clear("#SpawnGroups");
         cmd.set("#NoSpawnLabel.Visible", groups.isEmpty());
         int sectionHeight = 36 + (groups.isEmpty() ? 28 : 0);
@@ -577,7 +591,7 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
     /**
      * Close and back are bound on both build paths, including the unknown-boss fallback.
      */
-    private void bindButtons(@Nonnull UIEventBuilder events) {
+    void bindButtons(@Nonnull UIEventBuilder events) {
         events.addEventBinding(CustomUIEventBindingType.Activating, "#CloseButton",
             EventData.of("Action", "close"), false);
         events.addEventBinding(CustomUIEventBindingType.Activating, "#BackButton",
@@ -628,6 +642,6 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
          * back to itemId.
          */
         private String itemId;
-        private String action;
+        String action;
     }
 }

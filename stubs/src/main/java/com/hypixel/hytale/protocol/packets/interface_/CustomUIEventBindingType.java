@@ -1,0 +1,6 @@
+/*
+ * Stand-in for the game server's API: the client-side UI events a page can bind.
+ */
+package com.hypixel.hytale.protocol.packets.interface_;
+
+public enum CustomUIEventBindingType { Activating, MouseEntered, ValueChanged }
