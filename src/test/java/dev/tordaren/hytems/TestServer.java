@@ -63,11 +63,12 @@ public final class TestServer implements AutoCloseable {
         if (!stopped) stop();
     }
 
-    private interface Action {
+    public interface Action {
         void run() throws Exception;
     }
 
-    private static synchronized String capture(Action action) throws Exception {
+    /** Runs the action and returns what it printed. */
+    public static synchronized String capture(Action action) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));

@@ -109,9 +109,9 @@ final class ItemDescriptionResolver {
         for (Message effect : tooltip.effects()) {
             if (effect == null) continue;
             // Effects get no inherited parameters. Whitespace-only lines are dropped, so the
-            // joiner never produces blank rows.
+            // joiner never produces blank rows, and so is the raw key of a missing translation.
             String line = resolve(language, effect.getFormattedMessage(), Map.of(), 0).trim();
-            if (!line.isEmpty()) lines.add(line);
+            if (!line.isEmpty() && !line.equals(effect.getFormattedMessage().messageId)) lines.add(line);
         }
         return lines.toString();
     }

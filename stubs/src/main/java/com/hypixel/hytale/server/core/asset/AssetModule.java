@@ -45,7 +45,7 @@ public class AssetModule {
     this.packs = List.copyOf(packs);
     CommonAssetRegistry.load(packs);
     I18nModule.get().load(packs);
-    loadInto(Item.getAssetMap(), "Item/Items", Item::new);
+    loadInto(Item.getAssetMap(), "Item/Items", (id, json) -> new Item(json));
     loadInto(ItemDropList.getAssetMap(), "Drops", (id, json) -> new ItemDropList());
     loadInto(ModelAsset.getAssetMap(), "Models", ModelAsset::new);
     NPCPlugin.get().getBuilderManager().clear();

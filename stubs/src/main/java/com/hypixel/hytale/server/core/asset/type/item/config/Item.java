@@ -16,15 +16,13 @@ import java.util.Map;
 
 public class Item {
   private static final AssetMap<String, Item> ASSETS = new AssetMap<>();
-  private final String id;
   private final String nameKey;
   private final String descriptionKey;
   private final String quality;
   private final ItemAbility ability;
   private final ItemEffectsTooltip effectsTooltip;
 
-  public Item(String id, JsonObject json) {
-    this.id = id;
+  public Item(JsonObject json) {
     JsonObject names = object(json, "TranslationProperties");
     nameKey = string(names, "Name");
     descriptionKey = string(names, "Description");
@@ -41,8 +39,6 @@ public class Item {
   }
 
   public static AssetMap<String, Item> getAssetMap() { return ASSETS; }
-
-  public String getId() { return id; }
 
   public String getTranslationKey() { return nameKey; }
 
