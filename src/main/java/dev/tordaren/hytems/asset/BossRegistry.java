@@ -648,7 +648,7 @@ public final class BossRegistry {
      * Numbers and booleans come back as their text form; an empty string is treated as absent so
      * callers only need a null check.
      */
-    private static String string(JsonElement element) {
+    static String string(JsonElement element) {
         if (element == null || !element.isJsonPrimitive()) {
             return null;
         }

@@ -80,9 +80,9 @@ public final class MobMetadataRegistry {
       // A variant's Modify wins over the role's own field, which wins over its parameter default;
       // only when all three are missing does the role named by Reference answer.
       for (JsonElement value : new JsonElement[] {get(role, "Modify", key), get(role, key), get(role, "Parameters", key, "Value")}) {
-        if (string(value) != null) return string(value);
+        if (BossRegistry.string(value) != null) return BossRegistry.string(value);
       }
-      id = string(role.get("Reference"));
+      id = BossRegistry.string(role.get("Reference"));
     }
     return null;
   }
@@ -112,7 +112,7 @@ public final class MobMetadataRegistry {
   // chance is the probability of reaching this container from the top of the drop list.
   private static void addContainer(Data current, JsonElement container, double chance, int depth, Map<String, DropEntry> out) {
     JsonArray children = array(get(container, "Containers"));
-    switch (String.valueOf(string(get(container, "Type")))) {
+    switch (String.valueOf(BossRegistry.string(get(container, "Type")))) {
       case "Multiple" -> children.forEach(child -> addContainer(current, child, chance, depth, out));
       case "Choice" -> {
         // Each child gets its share of the summed weights: weights 1 and 3 give 25% and 75%.
@@ -121,14 +121,14 @@ public final class MobMetadataRegistry {
         for (JsonElement child : children) addContainer(current, child, chance * weight(child) / total, depth, out);
       }
       case "Single" -> {
-        String itemId = string(get(container, "Item", "ItemId"));
+        String itemId = BossRegistry.string(get(container, "Item", "ItemId"));
         if (itemId == null) return;
         long min = Math.round(number(get(container, "Item", "QuantityMin"), 1));
         long max = Math.round(number(get(container, "Item", "QuantityMax"), min));
         // An item reached twice keeps its first entry.
         out.putIfAbsent(itemId, new DropEntry(itemId, itemId.replace('_', ' '), min == max ? Long.toString(min) : min + "-" + max, Math.round(chance * 100) + "%"));
       }
-      case "Droplist" -> addDropList(current, string(get(container, "DroplistId")), chance, depth + 1, out);
+      case "Droplist" -> addDropList(current, BossRegistry.string(get(container, "DroplistId")), chance, depth + 1, out);
       default -> {} // Empty gives nothing.
     }
   }
@@ -145,8 +145,8 @@ public final class MobMetadataRegistry {
       // One entry per environment, e.g. "Zone1_Forest" gives "Zone1 Forest", each with the file's
       // day-time range as its detail line.
       JsonArray hours = array(file.json().get("DayTimeRange"));
-      List<String> details = hours.size() == 2 ? List.of("Time of day: " + string(hours.get(0)) + "h - " + string(hours.get(1)) + "h") : List.of();
-      for (JsonElement environment : array(file.json().get("Environments"))) world.add(new SpawnEntry(string(environment).replace('_', ' '), details));
+      List<String> details = hours.size() == 2 ? List.of("Time of day: " + BossRegistry.string(hours.get(0)) + "h - " + BossRegistry.string(hours.get(1)) + "h") : List.of();
+      for (JsonElement environment : array(file.json().get("Environments"))) world.add(new SpawnEntry(BossRegistry.string(environment).replace('_', ' '), details));
     }
     // A marker file is named after its structure, e.g. "Frost_Citadel" gives "Frost Citadel".
     List<SpawnEntry> structures = new ArrayList<>();
@@ -160,7 +160,7 @@ public final class MobMetadataRegistry {
   }
 
   private static boolean spawns(ServerAssetRoots.JsonFile file, String roleId) {
-    for (JsonElement npc : array(file.json().get("NPCs"))) if (roleId.equalsIgnoreCase(string(get(npc, "Id")))) return true;
+    for (JsonElement npc : array(file.json().get("NPCs"))) if (roleId.equalsIgnoreCase(BossRegistry.string(get(npc, "Id")))) return true;
     return false;
   }
 
@@ -192,12 +192,6 @@ public final class MobMetadataRegistry {
 
   private static JsonArray array(JsonElement element) {
     return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
-  }
-
-  // Numbers and booleans come back as text; an empty string counts as absent.
-  private static String string(JsonElement element) {
-    String value = element != null && element.isJsonPrimitive() ? element.getAsString() : null;
-    return value == null || value.isEmpty() ? null : value;
   }
 
   private static double number(JsonElement element, double fallback) {
