@@ -174,9 +174,8 @@ public final class BossRegistry {
             variantsByBoss.computeIfAbsent(bossKey, key -> new ArrayList<>())
                     .add(new BossVariant(file.name(), hard, phases));
             // Normal-mode metadata wins; a hard-mode encounter only fills in what is missing.
-            if (!hard || !descriptionByBoss.containsKey(bossKey)) {
-                // A later normal-mode encounter overwrites an earlier one's description, and the
-                // stored value can be null when the encounter has no $Comment.
+            if (encounter.comment != null && (!hard || !descriptionByBoss.containsKey(bossKey))) {
+                // A later normal-mode encounter with a $Comment overwrites an earlier one's description.
                 descriptionByBoss.put(bossKey, encounter.comment);
             }
             String nameKey = bossBarName(encounter, encounterFiles);

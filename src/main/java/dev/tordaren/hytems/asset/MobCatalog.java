@@ -107,6 +107,11 @@ public final class MobCatalog {
         // rebuilds.
         if (builtGeneration != generation) return built;
         data = built;
+        // An invalidate() between the check and the store clears the stale result again.
+        if (builtGeneration != generation) {
+          data = null;
+          return built;
+        }
       }
       current = data;
       // invalidate() may clear data between the store and this read, hence the EMPTY fallback.

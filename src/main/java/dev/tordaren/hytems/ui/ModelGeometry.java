@@ -67,15 +67,16 @@ record ModelGeometry(Vector3f min, Vector3f max) {
     for (JsonElement element : nodes) {
       JsonObject node = element.getAsJsonObject();
       JsonObject shape = node.getAsJsonObject("shape");
-      // Position is applied in the parent's frame, then rotation, then shape offset. Children
-      // inherit this matrix, shape offset included.
+      // Position is applied in the parent's frame, then rotation. Children inherit this matrix; the
+      // shape offset moves only this node's own shape.
       Matrix4f transform = new Matrix4f(parent)
           .translate(vector(node.getAsJsonObject("position"), 0.0f))
           .rotate(quaternion(node.getAsJsonObject("orientation")));
+      Matrix4f shapeTransform = new Matrix4f(transform);
       if (shape != null) {
-        transform.translate(vector(shape.getAsJsonObject("offset"), 0.0f));
+        shapeTransform.translate(vector(shape.getAsJsonObject("offset"), 0.0f));
       }
-      addShape(shape, transform, min, max);
+      addShape(shape, shapeTransform, min, max);
       addNodes(node.getAsJsonArray("children"), transform, min, max);
     }
   }

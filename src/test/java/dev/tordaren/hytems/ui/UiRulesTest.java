@@ -70,9 +70,16 @@ class UiRulesTest {
                   "shape": {"stretch": {"x": 2}, "settings": {"size": {"x": 32, "y": 64, "z": 128}}},
                   "children": [{"position": {"y": 32, "z": 64}, "shape": {"settings": {"size": {"x": 32, "y": 32, "z": 32}}}}]},
                  {"position": {"y": 640}, "shape": {"visible": false, "settings": {"size": {"x": 32, "y": 32, "z": 32}}}}]}""",
+                "Common/O.blockymodel", """
+                {"nodes": [{"shape": {"offset": {"x": 64}, "settings": {"size": {"x": 64, "y": 64, "z": 64}}},
+                  "children": [{"shape": {"settings": {"size": {"x": 64, "y": 64, "z": 64}}}}]}]}""",
                 "Server/Models/T.json", "{\"Model\": \"T.blockymodel\"}", "Server/Models/N.json", "{}")) {
             ModelGeometry g = ModelGeometry.load("T.blockymodel");
             assertArrayEquals(new float[] {-1, 0, 0, 1.25f, 1.25f, 1},
+                new float[] {g.min().x, g.min().y, g.min().z, g.max().x, g.max().y, g.max().z}, 1e-4f);
+            // A parent's shape offset moves its own shape, not its children's.
+            g = ModelGeometry.load("O.blockymodel");
+            assertArrayEquals(new float[] {-0.5f, -0.5f, -0.5f, 1.5f, 0.5f, 0.5f},
                 new float[] {g.min().x, g.min().y, g.min().z, g.max().x, g.max().y, g.max().z}, 1e-4f);
             String packet = MobModelPreview.packet(ModelAsset.getAssetMap().getAsset("T")).toString();
             assertTrue(packet.contains("[T scale 2.031 at (1.00, 0.23, 0.48)"), packet);
