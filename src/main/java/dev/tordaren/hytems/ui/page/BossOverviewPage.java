@@ -34,6 +34,7 @@ import dev.tordaren.hytems.asset.MobMetadataRegistry.DropEntry;
 import dev.tordaren.hytems.asset.MobMetadataRegistry.SpawnEntry;
 import dev.tordaren.hytems.asset.MobMetadataRegistry.SpawnGroup;
 import dev.tordaren.hytems.ui.BossText;
+import dev.tordaren.hytems.ui.HytemsUiTemplates;
 import dev.tordaren.hytems.ui.ItemUiSupport;
 import dev.tordaren.hytems.ui.MobModelPreview;
 import dev.tordaren.hytems.ui.MobPortraitResolver;
@@ -123,7 +124,7 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
     @Override
     public void build(@Nonnull Ref<EntityStore> ref, @Nonnull UICommandBuilder cmd,
                       @Nonnull UIEventBuilder events, @Nonnull Store<EntityStore> store) {
-        cmd.append("hytems/ui/BossOverview.ui");
+        cmd.append(HytemsUiTemplates.BOSS_OVERVIEW);
         BossRegistry.BossInfo boss = BossRegistry.forMob(mobId);
         // The constructor is public, so the page can exist for a mob id the registry does not
         // know; it then shows only a placeholder name and the close/back buttons.
@@ -258,7 +259,7 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
 
         cmd.clear("#InfoList");
         for (int i = 0; i < rows.size(); i++) {
-            cmd.append("#InfoList", "hytems/ui/MobAttributeRow.ui");
+            cmd.append("#InfoList", HytemsUiTemplates.MOB_ATTRIBUTE_ROW);
             String selector = "#InfoList[" + i + "]";
             cmd.set(selector + " #AttributeLabel.Text", rows.get(i)[0] + ":");
             cmd.set(selector + " #AttributeValue.Text", rows.get(i)[1]);
@@ -331,7 +332,7 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
         int fightNumber = 0;
         int index = 0;
         for (BossRegistry.BossPhase phase : variant.phases()) {
-            cmd.append("#PhasesList", "hytems/ui/BossPhase.ui");
+            cmd.append("#PhasesList", HytemsUiTemplates.BOSS_PHASE);
             String selector = "#PhasesList[" + index + "]";
             String accent = phase.invulnerable() ? TRANSITION_ACCENT
                 : (variant.hardMode() ? HARD_ACCENT : NORMAL_ACCENT);
@@ -361,15 +362,15 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
             if (!attacks.isEmpty()) height += 6;
             for (int a = 0; a < attacks.size(); a++) {
                 BossRegistry.BossAttack attack = attacks.get(a);
-                cmd.append(selector + " #Attacks", "hytems/ui/BossAttackRow.ui");
+                cmd.append(selector + " #Attacks", HytemsUiTemplates.BOSS_ATTACK_ROW);
                 String row = selector + " #Attacks[" + a + "]";
-                String description2 = BossText.attackDescription(playerRef, boss, attack);
+                String attackDescription = BossText.attackDescription(playerRef, boss, attack);
                 cmd.set(row + " #AttackName.Text", BossText.attackName(playerRef, boss, attack));
-                cmd.set(row + " #AttackDescription.Text", description2 == null ? "" : description2);
+                cmd.set(row + " #AttackDescription.Text", attackDescription == null ? "" : attackDescription);
                 // An attack row is at least 22 px; a 100-character description at 92 per line
                 // gives 2 lines, so 2*15+7 = 37 px.
                 int rowHeight = Math.max(ATTACK_ROW_HEIGHT,
-                    lines(description2, ATTACK_TEXT_CHARS_PER_LINE) * 15 + 7);
+                    lines(attackDescription, ATTACK_TEXT_CHARS_PER_LINE) * 15 + 7);
                 setHeight(cmd, row, rowHeight);
                 height += rowHeight;
             }
@@ -414,7 +415,7 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
      */
     private int appendItemRow(@Nonnull UICommandBuilder cmd, @Nonnull UIEventBuilder events,
                               int index, @Nonnull DropEntry drop) {
-        cmd.append("#DropsList", "hytems/ui/MobItemRow.ui");
+        cmd.append("#DropsList", HytemsUiTemplates.MOB_ITEM_ROW);
         String selector = "#DropsList[" + index + "]";
         Item item = HytemsPlugin.ITEMS.get(drop.itemId());
         String name = ItemUiSupport.translatedName(playerRef, item, drop.itemId());
@@ -486,13 +487,13 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
         cmd.set("#NoAttributesLabel.Visible", rows.isEmpty());
         for (int i = 0; i < rows.size(); i++) {
             MobMetadataRegistry.AttributeRow row = rows.get(i);
-            cmd.append("#AttributesList", "hytems/ui/MobAttributeRow.ui");
+            cmd.append("#AttributesList", HytemsUiTemplates.MOB_ATTRIBUTE_ROW);
             String selector = "#AttributesList[" + i + "]";
             cmd.set(selector + " #AttributeLabel.Text", row.label() + ":");
             cmd.set(selector + " #AttributeValue.Text", row.value());
             // Values over 34 characters add 14 px per 30 extra: a 70-character value gives 36/30 =
             // 1, so 42 px.
-            setHeight(cmd, selector, 28 + Math.max(0, row.value().length() - 34) / 30 * 14);
+            setHeight(cmd, selector, INFO_ROW_HEIGHT + Math.max(0, row.value().length() - 34) / 30 * 14);
         }
     }
 
@@ -560,13 +561,13 @@ public class BossOverviewPage extends InteractiveCustomUIPage<BossOverviewPage.B
         int sectionHeight = 36 + (groups.isEmpty() ? 28 : 0);
         for (int g = 0; g < groups.size(); g++) {
             SpawnGroup group = groups.get(g);
-            cmd.append("#SpawnGroups", "hytems/ui/MobSpawnGroup.ui");
+            cmd.append("#SpawnGroups", HytemsUiTemplates.MOB_SPAWN_GROUP);
             String groupSelector = "#SpawnGroups[" + g + "]";
             cmd.set(groupSelector + " #GroupTitle.Text", group.title());
             int groupHeight = SPAWN_GROUP_BASE_HEIGHT;
             for (int e = 0; e < group.entries().size(); e++) {
                 SpawnEntry entry = group.entries().get(e);
-                cmd.append(groupSelector + " #Entries", "hytems/ui/MobSpawnEntry.ui");
+                cmd.append(groupSelector + " #Entries", HytemsUiTemplates.MOB_SPAWN_ENTRY);
                 String entrySelector = groupSelector + " #Entries[" + e + "]";
                 String details = String.join("\n", entry.details());
                 // An entry with no details still counts as one line, but its empty detail text is
