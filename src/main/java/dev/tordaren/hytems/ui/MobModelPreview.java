@@ -51,7 +51,7 @@ public final class MobModelPreview {
     private static final float MAX_HEIGHT = 3.7f;
     private static final float MAX_WIDTH = 5.0f;
     private static final float MARKER_SCALE = 0.001f;
-    private static final float FACING_YAW = (float) (Math.PI);
+    private static final float FACING_YAW = (float) Math.PI;
     /**
      * Geometry is cached per model path. An empty Optional records a failed load, so that model is
      * not reloaded until invalidate is called.
@@ -206,22 +206,22 @@ public final class MobModelPreview {
         float previewCenterZ = -(float) Math.cos(FACING_YAW) * centerZ;
         // These are the box extents along X, Y and Z in that order, each the smallest that keeps
         // the shifted centre inside the box.
-        int bounds = spanFor(previewCenterX);
-        int markerMin = spanFor(centerY);
-        int markerMax = spanFor(previewCenterZ);
+        int spanX = spanFor(previewCenterX);
+        int spanY = spanFor(centerY);
+        int spanZ = spanFor(previewCenterZ);
         // Each coordinate puts the model's centre at the box midpoint (span + 1) / 2. With centreY
         // 1, the span is 1 and the y offset is 0.
         ClipboardEntityChange preview = entity(asset, scale,
-                (bounds + 1) / 2f - previewCenterX,
-                (markerMin + 1) / 2f - centerY,
-                (markerMax + 1) / 2f - previewCenterZ);
+                (spanX + 1) / 2f - previewCenterX,
+                (spanY + 1) / 2f - centerY,
+                (spanZ + 1) / 2f - previewCenterZ);
 
         BuilderToolPrefabPreview packet = new BuilderToolPrefabPreview();
         // Two tiny marker copies sit at the origin and the far corner of the preview box.
         packet.entityChanges = new ClipboardEntityChange[] {
                 preview,
                 entity(asset, MARKER_SCALE, 0, 0, 0),
-                entity(asset, MARKER_SCALE, bounds, markerMin, markerMax)
+                entity(asset, MARKER_SCALE, spanX, spanY, spanZ)
         };
         // The spin speed and preview scale are fixed for every mob. Only the entity placement
         // varies.
