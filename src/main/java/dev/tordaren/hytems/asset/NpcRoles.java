@@ -9,7 +9,6 @@
  */
 package dev.tordaren.hytems.asset;
 
-import com.hypixel.hytale.assetstore.AssetPack;
 import com.hypixel.hytale.server.core.asset.AssetModule;
 import com.hypixel.hytale.server.core.asset.common.CommonAssetRegistry;
 import com.hypixel.hytale.server.core.asset.type.model.config.ModelAsset;
